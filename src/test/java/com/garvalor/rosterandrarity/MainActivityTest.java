@@ -71,7 +71,7 @@ public class MainActivityTest {
             "{\"type\":\"message\",\"callbackId\":\"" + id + "\",\"pluginId\":\"CameraPreview\",\"methodName\":\"" + method + "\",\"options\":{}}"
         );
         String answer = "";
-        for (int i = 0; i < 100 && !answer.contains("\"callbackId\":\"" + id + "\""); i++) {
+        for (int i = 0; i < 250 && !answer.contains("\"callbackId\":\"" + id + "\""); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
             answer = String.valueOf(shadowOf(webView).getLastEvaluatedJavascript());

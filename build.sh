@@ -7,7 +7,7 @@ rm -rf $T/flat $T/src; mkdir -p $T/flat $T/classes
 mvn -q dependency:copy-dependencies -DoutputDirectory=$T/dep
 # pins ids to the committed R classes
 awk '/ class /{t=$5} / int /{n=$4; if (t == "style") gsub("_", ".", n); printf "com.garvalor.rosterandrarity:%s/%s = 0x%x\n", t, n, $6}' \
-  src/main/java/com/garvalor/rosterandrarity/R.java src/main/java/com/ralrovik/*/*/*/*/R.java > $T/ids.txt
+  src/main/java/com/garvalor/rosterandrarity/R.java src/main/java/com/ahm/*/*/*/*/R.java > $T/ids.txt
 RES=; PKGS=com.getcapacitor.android
 for a in $T/dep/*.aar; do
   a=${a%.aar}; unzip -qo $a.aar -d $a

@@ -58,7 +58,7 @@ public class MainActivityTest {
 
     @Test
     public void cameraPreviewStartsAndStops() throws Exception {
-        int frame = com.ralrovik.capacitor.camera.preview.capacitorcamerapreview.R.id.frame_container;
+        int frame = com.ahm.capacitor.camera.preview.capacitorcamerapreview.R.id.frame_container;
         assertTrue(call("1", "start").contains("\"success\":true"));
         assertNotNull(activity.findViewById(frame));
         assertTrue(call("2", "stop").contains("\"success\":true"));
